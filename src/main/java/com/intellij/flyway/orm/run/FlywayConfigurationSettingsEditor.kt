@@ -40,7 +40,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
                 (textField as JBTextField).emptyText.text = JpaModelBundle.message("directory")
             }
 
-            val fragment = SettingsEditorFragment(
+            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<ProjectBrowseDirectoryField>>(
                 "changelogFilePath",
                 name,
                 group,
@@ -95,7 +95,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
             // Items are loaded up front so selectByDataSourceId in reset can find the stored id.
             val dataSourceField = DataSourceField(project, null, true, null, false).also { it.initItems() }
 
-            val fragment = SettingsEditorFragment(
+            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<DataSourceField>>(
                 "dataSourceId",
                 name,
                 group,
@@ -129,7 +129,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
 
             // The last lambda chooses whether the fragment is shown at first; here, only when the
             // option is enabled.
-            val fragment = SettingsEditorFragment(
+            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBCheckBox>>(
                 "baselineOnMigrate",
                 name,
                 group,
@@ -150,7 +150,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
 
             // Schemas are stored as the raw text typed and are not split or checked here. The
             // fragment is shown at first only when the text is non-blank.
-            val fragment = SettingsEditorFragment(
+            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBTextField>>(
                 "schemas",
                 name,
                 group,

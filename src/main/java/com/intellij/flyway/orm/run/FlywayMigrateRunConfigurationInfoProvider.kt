@@ -2,6 +2,7 @@ package com.intellij.flyway.orm.run
 
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.flyway.core.run.FlywayRunConfigurationInfoProvider
+import com.intellij.flyway.core.run.FlywayRunConfigurationInfoProvider.FlywayRunConfigurationInfo
 import com.intellij.openapi.project.ProjectUtil
 
 /**
