@@ -34,7 +34,11 @@ abstract class ClassAndPackageCreationDialog<T>(protected val project: Project, 
             targetPackageField.text = value
         }
 
-    val generationLanguage get() = languageField?.selectedItem as? SourceLanguage ?: SourceLanguage.JAVA
+    var generationLanguage: SourceLanguage
+        get() = languageField?.selectedItem as? SourceLanguage ?: SourceLanguage.JAVA
+        set(value) {
+            languageField?.selectedItem = value
+        }
 
     /** The source root of the dialog's directory, else the first one of the project. */
     private val sourceRoot: VirtualFile
