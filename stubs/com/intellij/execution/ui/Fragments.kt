@@ -53,7 +53,7 @@ abstract class RunConfigurationFragmentedEditor<S : RunConfiguration>(private va
             fragments.filterNot { it.component.isVisible }.forEach { fragment ->
                 menu.add(JMenuItem(fragment.name)).addActionListener {
                     fragment.component.isVisible = true
-                    panel.revalidate()
+                    javax.swing.SwingUtilities.getWindowAncestor(panel)?.pack()
                 }
             }
             menu.show(modify, 0, modify.height)

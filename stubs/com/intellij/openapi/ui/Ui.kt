@@ -42,7 +42,7 @@ abstract class DialogWrapper(var title: String?) {
             doOKAction()
             isOK = true
             window?.dispose()
-        }
+        } else window?.pack()
         return messages
     }
 
@@ -58,6 +58,7 @@ abstract class DialogWrapper(var title: String?) {
             add(JPanel(BorderLayout()).apply { add(messageLabel); add(buttons, BorderLayout.SOUTH) }, BorderLayout.SOUTH)
         }
         window = dialog
+        dialog.minimumSize = java.awt.Dimension(460, 0)
         dialog.pack()
         dialog.setLocationRelativeTo(null)
         getPreferredFocusedComponent()?.let { dialog.addWindowListener(object : java.awt.event.WindowAdapter() {

@@ -24,7 +24,7 @@ public final class IdeaFlywayRunner {
             for (MigrateOutput migration : result.migrations) {
                 System.out.println("Applied migration " + migration.version + ": " + migration.description);
             }
-            System.out.println(result.migrationsExecuted + " migration(s) applied; schema version " + result.targetSchemaVersion);
+            System.out.println(result.migrationsExecuted + " migration(s) applied");
         } catch (Exception e) {
             System.out.println("Flyway migrate failed: " + e.getMessage());
             System.exit(1);
