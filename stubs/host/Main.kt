@@ -13,6 +13,8 @@ import com.intellij.execution.configurations.ConfigurationTypeUtil
 import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RuntimeConfigurationError
 import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.flyway.core.run.FlywayRunConfigurationInfoProvider
 import com.intellij.flyway.orm.FlywayJavaCreator
 import com.intellij.flyway.orm.JavaMigrationModel
 import com.intellij.flyway.orm.action.CreateFlywayJavaCallbackAction
@@ -104,6 +106,9 @@ private fun run(project: Project, directory: PsiDirectory) {
         ?: producer.createConfigurationFromContext(context)?.also { manager.addConfiguration(it); println("Created configuration '${it.name}'") }
     if (settings == null) return println("No Flyway configuration covers ${directory.virtualFile.path}")
     manager.selectedConfiguration = settings
+    val info = FlywayRunConfigurationInfoProvider.EP_NAME.extensionList
+        .firstNotNullOfOrNull { it.getInfo(ExecutionEnvironment(DefaultRunExecutor, project, settings.configuration)) }
+    println("Run info: modules ${info?.modules?.map { it.name }}")
     SwingUtilities.invokeAndWait { ProgramRunnerUtil.executeConfiguration(settings, DefaultRunExecutor.getRunExecutorInstance()) }
 }
 
