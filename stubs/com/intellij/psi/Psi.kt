@@ -47,9 +47,11 @@ class JavaPsiFacade(private val project: Project) {
         .takeIf { it.isNotEmpty() }
         ?.let { PsiPackage(name, it) }
 
+    /** The source or resource root that holds the file; null outside them. */
+    fun sourceRootOf(file: VirtualFile): VirtualFile? = sourceRoots.firstOrNull { VfsUtilCore.isAncestor(it, file, false) }
+
     /** The package that a directory under a source root stands for; null outside the source roots. */
-    fun packageOf(directory: PsiDirectory): String? = sourceRoots
-        .firstOrNull { VfsUtilCore.isAncestor(it, directory.virtualFile, false) }
+    fun packageOf(directory: PsiDirectory): String? = sourceRootOf(directory.virtualFile)
         ?.let { File(directory.virtualFile.path).relativeTo(File(it.path)).invariantSeparatorsPath.replace('/', '.') }
 
     companion object {

@@ -7,7 +7,9 @@ import com.intellij.flyway.orm.testProject
 import com.intellij.jpa.jpb.model.model.SourceLanguage
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.extensions.PluginXml
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDirectory
 import org.flywaydb.core.Flyway
@@ -80,7 +82,7 @@ class FlywayCallbackTest {
         val action = PluginXml.action(CreateFlywayJavaCallbackAction.ID) as AnAction
         val project = testProject(dir)
         val directory = CommonDataKeys.PSI_ELEMENT to PsiDirectory(project, VirtualFile(dir))
-        fun visible(place: String, vararg data: Pair<com.intellij.openapi.actionSystem.DataKey<*>, Any>, p: com.intellij.openapi.project.Project = project) =
+        fun visible(place: String, vararg data: Pair<DataKey<*>, Any>, p: Project = project) =
             event(p, place, *data).also { action.update(it) }.presentation.isEnabledAndVisible
         assertEquals(listOf(true, true, false, true), listOf(visible("MainMenu"), visible("EditorToolbar"), visible("ProjectViewPopup"), visible("ProjectViewPopup", directory)))
         assertEquals(false, visible("MainMenu", p = testProject(File(dir, "other"), libraries = emptyList())))

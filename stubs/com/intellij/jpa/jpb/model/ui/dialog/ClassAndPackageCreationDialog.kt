@@ -8,7 +8,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectUtil
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.ValidationInfo
-import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiDirectory
@@ -42,9 +41,8 @@ abstract class ClassAndPackageCreationDialog<T>(protected val project: Project, 
 
     /** The source root of the dialog's directory, else the first one of the project. */
     private val sourceRoot: VirtualFile
-        get() = ProjectUtil.getModules(project).flatMap { it.sourceRoots }.let { roots ->
-            roots.firstOrNull { VfsUtilCore.isAncestor(it, directory.virtualFile, false) } ?: roots.firstOrNull()
-        } ?: directory.virtualFile
+        get() = JavaPsiFacade.getInstance(project).sourceRootOf(directory.virtualFile)
+            ?: ProjectUtil.getModules(project).firstNotNullOfOrNull { it.sourceRoots.firstOrNull() } ?: directory.virtualFile
     private val packageDirectory get() = File(sourceRoot.path, packageValue.replace('.', '/'))
 
     /** The package's directory, made when missing. */
