@@ -73,10 +73,10 @@ class FlywayMigrateAction : FlywayAction() {
         val dsPair = CommonDataKeys.PSI_FILE.getData(e.dataContext)?.let { FlywayHelper.getAssociatedDataSourceId(it) }
         dsPair?.let { return it.first to null }
 
-        val OrmUnits = (StructureKeys.ORM_UNIT.getData(e.dataContext))?.module?.let {
+        val flywayConfigs = (StructureKeys.ORM_UNIT.getData(e.dataContext))?.module?.let {
             FlywayHelper.getFlywayConfigsForModule(it)
         } ?: ProjectUtil.getModules(project).flatMap { FlywayHelper.getFlywayConfigsForModule(it) }
-        return OrmUnits.takeIf { it.size == 1 }?.first()
+        return flywayConfigs.takeIf { it.size == 1 }?.first()
     }
 
     private fun getRunConfigurationSettings(project: Project, module: Module?, flywayProjectConfigs: FlywayProjectConfigs?, dataSourceId: String?): RunnerAndConfigurationSettings {
@@ -97,7 +97,7 @@ class FlywayMigrateAction : FlywayAction() {
             }
         } else null)
             ?: (0..100).firstNotNullOf { n ->
-                val name = "Flyway Migrate" + (if (n == 0) "" else " $n")
+                val name = FlywayRunConfiguration.DEFAULT_NAME + (if (n == 0) "" else " $n")
                 // Tries "Flyway Migrate", "Flyway Migrate 1", and so on up to 100, and creates a
                 // configuration under the first unused name. If all 101 names are taken,
                 // firstNotNullOf throws.

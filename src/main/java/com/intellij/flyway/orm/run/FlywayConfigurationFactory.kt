@@ -15,8 +15,7 @@ class FlywayConfigurationFactory(type: FlywayConfigurationType) : ConfigurationF
     override fun isApplicable(project: Project): Boolean = FlywayHelper.isFlywaySupported(project, false)
 
     override fun createTemplateConfiguration(project: Project): RunConfiguration {
-        // "Flyway Migrate" is the template name for new configurations.
-        return FlywayRunConfiguration(project, this, "Flyway Migrate")
+        return FlywayRunConfiguration(project, this, FlywayRunConfiguration.DEFAULT_NAME)
     }
 
     /**
