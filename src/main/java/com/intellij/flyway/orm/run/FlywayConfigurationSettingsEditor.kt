@@ -21,13 +21,13 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
      * own fields.
      */
     override fun createRunFragments(): List<SettingsEditorFragment<FlywayRunConfiguration, *>> = listOf(
-        changeLogPathFragment,
+        directoryPathFragment,
         dataSourceIdFragment,
         baselineOnMigrateFragment,
         schemasFragment
     )
 
-    private val changeLogPathFragment: SettingsEditorFragment<FlywayRunConfiguration, *>
+    private val directoryPathFragment: SettingsEditorFragment<FlywayRunConfiguration, *>
         get() {
             val name = JpaModelBundle.message("directory")
             val group = FlywayResourceBundle.message("flyway.category")
@@ -47,7 +47,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
                 LabeledComponent.create(component, JpaModelBundle.message("directory"), "West"),
                 SettingsEditorFragmentType.EDITOR,
                 { conf, c ->
-                    val field = c.component as ProjectBrowseDirectoryField
+                    val field = c.component
                     // The module is looked up by the stored name; if no module matches, or none is
                     // stored, the field's module is cleared.
                     val moduleName = configuration.myOptions.module
@@ -60,7 +60,7 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
                 },
                 { conf, c ->
                     val options = conf.myOptions
-                    val field = c.component as ProjectBrowseDirectoryField
+                    val field = c.component
                     // Null when the field has no module selected.
                     options.module = field.module?.name
                     val text = field.text
@@ -102,10 +102,10 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
                 LabeledComponent.create(dataSourceField, JpaModelBundle.message("db.connection"), "West"),
                 SettingsEditorFragmentType.EDITOR,
                 { conf, c ->
-                    (c.component as DataSourceField).selectByDataSourceId(conf.myOptions.dataSourceId)
+                    c.component.selectByDataSourceId(conf.myOptions.dataSourceId)
                 },
                 { conf, c ->
-                    conf.myOptions.dataSourceId = (c.component as DataSourceField).getSelectedDataSourceId()
+                    conf.myOptions.dataSourceId = c.component.getSelectedDataSourceId()
                 },
                 { true }
             )
@@ -129,18 +129,16 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
 
             // The last lambda chooses whether the fragment is shown at first; here, only when the
             // option is enabled.
-            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBCheckBox>>(
+            return SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBCheckBox>>(
                 "baselineOnMigrate",
                 name,
                 group,
                 LabeledComponent.create(JBCheckBox(), FlywayResourceBundle.message("baseline.on.migrate"), "West"),
                 SettingsEditorFragmentType.EDITOR,
-                { conf, c -> (c.component as JBCheckBox).isSelected = conf.myOptions.baselineOnMigrate },
-                { conf, c -> conf.myOptions.baselineOnMigrate = (c.component as JBCheckBox).isSelected },
+                { conf, c -> c.component.isSelected = conf.myOptions.baselineOnMigrate },
+                { conf, c -> conf.myOptions.baselineOnMigrate = c.component.isSelected },
                 { it.myOptions.baselineOnMigrate == true }
             )
-
-            return fragment
         }
 
     private val schemasFragment: SettingsEditorFragment<FlywayRunConfiguration, *>
@@ -150,17 +148,15 @@ class FlywayConfigurationSettingsEditor(val configuration: FlywayRunConfiguratio
 
             // Schemas are stored as the raw text typed and are not split or checked here. The
             // fragment is shown at first only when the text is non-blank.
-            val fragment = SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBTextField>>(
+            return SettingsEditorFragment<FlywayRunConfiguration, LabeledComponent<JBTextField>>(
                 "schemas",
                 name,
                 group,
                 LabeledComponent.create(JBTextField(), FlywayResourceBundle.message("schemas"), "West"),
                 SettingsEditorFragmentType.EDITOR,
-                { conf, c -> (c.component as JBTextField).text = conf.myOptions.schemas },
-                { conf, c -> conf.myOptions.schemas = (c.component as JBTextField).text },
+                { conf, c -> c.component.text = conf.myOptions.schemas },
+                { conf, c -> conf.myOptions.schemas = c.component.text },
                 { it.myOptions.schemas.isNullOrBlank().not() }
             )
-
-            return fragment
         }
 }
