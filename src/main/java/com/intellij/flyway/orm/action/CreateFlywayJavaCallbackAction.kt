@@ -16,10 +16,9 @@ class CreateFlywayJavaCallbackAction : CreateFlywayJavaAction() {
     }
     // A cancelled dialog yields an empty array. On success the new element is opened before being
     // returned.
-    return javaCallbackDialog.showAndGetResult()?.let {
-      val element = it
+    return javaCallbackDialog.showAndGetResult()?.let { element ->
       PsiNavigateUtil.navigate(element)
-      arrayOf(element as PsiElement)
+      arrayOf<PsiElement>(element)
     } ?: PsiElement.EMPTY_ARRAY
   }
 

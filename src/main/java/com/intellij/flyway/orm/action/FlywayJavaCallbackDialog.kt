@@ -60,8 +60,7 @@ class FlywayJavaCallbackDialog(project: Project, directory: PsiDirectory) : Clas
             override fun focusGained(e: FocusEvent) {
                 // This runs every time the name field gains focus, so later edits to the class
                 // name are picked up on the next visit.
-                classNameField.text?.trim()?.let {
-                    val className = it
+                classNameField.text?.trim()?.let { className ->
                     nameField.text?.trim().let {
                         // An empty field trims to "", and every class name starts with "", so an
                         // empty field is always refilled. A typed prefix of the class name is
@@ -99,7 +98,7 @@ class FlywayJavaCallbackDialog(project: Project, directory: PsiDirectory) : Clas
 
     override fun hasExtraPaddingComponents(): Boolean = true
 
-    override fun getPackageRecentKey(): String = "FlywayJavaCallbackDialog.RecentKey"
+    override fun getPackageRecentKey(): String = RECENT_KEY
 
     override fun getClassNameErrorMessage(): String = FlywayResourceBundle.message("Validation.javaCallbackExists")
 
