@@ -81,11 +81,11 @@ class FlywayRunProfileState(environment: ExecutionEnvironment, configuration: Fl
         // When the first entry is classpath-prefixed, later unprefixed entries are treated as
         // classpath too. "classpath:db/migration,db/extra" looks up db.migration and db.extra,
         // while "db/a,db/b" becomes "filesystem:db/a,filesystem:db/b".
-        val firstPartInLocations = directoryPath.startsWith("classpath:")
+        val firstPartIsClasspath = directoryPath.startsWith("classpath:")
         return directoryPath.split(",").joinToString(",") { part ->
             when {
                 part.startsWith("filesystem:") -> part
-                (part.startsWith("classpath:") || firstPartInLocations) -> {
+                (part.startsWith("classpath:") || firstPartIsClasspath) -> {
                     // "classpath:/db/migration" becomes package "db.migration". Only the package's
                     // first directory is used, and an unresolved part is kept unchanged.
                     val packageName = part.removePrefix("classpath:").removePrefix("/").replace('/', '.')
