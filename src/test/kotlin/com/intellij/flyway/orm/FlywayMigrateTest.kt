@@ -1,12 +1,10 @@
 package com.intellij.flyway.orm
 
 import com.intellij.execution.RunManager
-import com.intellij.execution.configurations.ConfigurationTypeUtil
 import com.intellij.execution.configurations.RuntimeConfigurationError
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.flyway.orm.action.FlywayMigrateAction
-import com.intellij.flyway.orm.run.FlywayConfigurationType
 import com.intellij.flyway.orm.run.FlywayRunConfiguration
 import com.intellij.flyway.orm.run.FlywayRunProfileState
 import com.intellij.jpa.jpb.model.action.StructureKeys
@@ -90,12 +88,9 @@ class FlywayMigrateTest {
         assertTrue(withFramework.presentation.isEnabledAndVisible)
     }
 
-    private fun configuration(project: Project) = ConfigurationTypeUtil.findConfigurationType(FlywayConfigurationType::class.java)
-        .configurationFactories.single().createTemplateConfiguration(project) as FlywayRunConfiguration
-
     @Test
     fun `checkConfiguration requires a directory and an existing data source`() {
-        val config = configuration(testProject(dir, url))
+        val config = flywayConfiguration(testProject(dir, url))
         assertEquals("Directory is required", assertThrows<RuntimeConfigurationError> { config.checkConfiguration() }.message)
         config.myOptions.directoryPath = "classpath:db/migration"
         config.myOptions.dataSourceId = "gone"
@@ -108,7 +103,7 @@ class FlywayMigrateTest {
     fun `the runner gets locations, credentials, schemas and baseline as system properties`() {
         val project = testProject(dir, url)
         val migrations = File(dir, "src/main/resources/db/migration").apply { mkdirs() }
-        val config = configuration(project)
+        val config = flywayConfiguration(project)
         fun parameters(locations: String) = config.myOptions.run {
             directoryPath = locations
             FlywayRunProfileState(ExecutionEnvironment(DefaultRunExecutor, project, config), config).createJavaParameters().vmParametersList.list

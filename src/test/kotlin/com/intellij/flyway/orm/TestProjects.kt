@@ -3,6 +3,9 @@ package com.intellij.flyway.orm
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.psi.DbDataSource
 import com.intellij.database.psi.DbPsiFacadeImpl
+import com.intellij.execution.configurations.ConfigurationTypeUtil
+import com.intellij.flyway.orm.run.FlywayConfigurationType
+import com.intellij.flyway.orm.run.FlywayRunConfiguration
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.module.ModuleManager
@@ -22,6 +25,10 @@ fun testProject(dir: File, vararg urls: String, libraries: List<Class<*>> = list
     urls.forEachIndexed { i, url -> DbPsiFacadeImpl.getInstance(project).dataSources += DbDataSource(LocalDataSource("ds$i", "ds$i", url, "sa", "pw")) }
     return project
 }
+
+/** A new configuration from the registered Flyway type's factory. */
+fun flywayConfiguration(project: Project) = ConfigurationTypeUtil.findConfigurationType(FlywayConfigurationType::class.java)
+    .configurationFactories.single().createTemplateConfiguration(project) as FlywayRunConfiguration
 
 fun File.write(path: String, text: String) = resolve(path).apply { parentFile.mkdirs(); writeText(text) }
 

@@ -2,12 +2,12 @@ package com.intellij.flyway.orm.run
 
 import com.intellij.execution.actions.ConfigurationContext
 import com.intellij.execution.actions.LazyRunConfigurationProducer
-import com.intellij.execution.configurations.ConfigurationTypeUtil
 import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RuntimeConfigurationError
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.flyway.core.run.FlywayRunConfigurationInfoProvider
+import com.intellij.flyway.orm.flywayConfiguration
 import com.intellij.flyway.orm.testProject
 import com.intellij.flyway.orm.write
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -29,13 +29,10 @@ class FlywayRunConfigurationTest {
     @TempDir
     lateinit var dir: File
 
-    private fun configuration(project: Project) = ConfigurationTypeUtil.findConfigurationType(FlywayConfigurationType::class.java)
-        .configurationFactories.single().createTemplateConfiguration(project) as FlywayRunConfiguration
-
     @Test
     fun `the editor round-trips the options and refuses a blank directory or no connection`() {
         val project = testProject(dir, "jdbc:h2:mem:a")
-        val config = configuration(project)
+        val config = flywayConfiguration(project)
         config.myOptions.apply {
             directoryPath = File(dir, "src/main/resources/db/migration").path
             dataSourceId = "ds0"; schemas = "S1"; baselineOnMigrate = true; module = "app"
@@ -43,7 +40,7 @@ class FlywayRunConfigurationTest {
         @Suppress("UNCHECKED_CAST")
         val editor = config.getConfigurationEditor() as SettingsEditor<RunConfiguration>
         editor.resetFrom(config)
-        val copy = configuration(project)
+        val copy = flywayConfiguration(project)
         editor.applyTo(copy)
         copy.myOptions.run { assertEquals(listOf(directoryPath, dataSourceId, schemas, baselineOnMigrate, module), listOf(config.myOptions.directoryPath, "ds0", "S1", true, "app")) }
 
@@ -86,7 +83,7 @@ class FlywayRunConfigurationTest {
     @Test
     fun `run info gives the configuration's module`() {
         val project = testProject(dir)
-        val config = configuration(project)
+        val config = flywayConfiguration(project)
         val provider = FlywayRunConfigurationInfoProvider.EP_NAME.extensionList.single()
         val env = ExecutionEnvironment(DefaultRunExecutor, project, config)
         assertNull(provider.getInfo(env))
